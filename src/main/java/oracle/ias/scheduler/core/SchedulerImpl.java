@@ -305,7 +305,7 @@ public abstract class SchedulerImpl implements Scheduler {
    
     // obtain a store handle and perform whatever operations
     // as a single transaction.
-    JobStoreHandle jsh = config.getJobstore().open();
+    JobStoreHandle jsh = config.getJobstore().open(1); // open for update
     JobID jid = null;
     // Class.forName with initialize=false resolves the job class through the context loader
     // without running its static initializers; a missing class fails here with
@@ -446,7 +446,7 @@ public abstract class SchedulerImpl implements Scheduler {
     Configuration config = getConfiguration();
     JobHandleImpl jhandle = (JobHandleImpl) job;
     JobID jid = jhandle.getJobID();
-    JobStoreHandle jsh = config.getJobstore().open();
+    JobStoreHandle jsh = config.getJobstore().open(1); // open for update
 
     int state = -1; // state not yet acquired
 
@@ -488,7 +488,7 @@ public abstract class SchedulerImpl implements Scheduler {
     Configuration config = getConfiguration();
     JobHandleImpl jhandle = (JobHandleImpl) job;
     JobID jid = jhandle.getJobID();
-    JobStoreHandle jsh = config.getJobstore().open();
+    JobStoreHandle jsh = config.getJobstore().open(1); // open for update
     JobInfo jinfo = null;
 
     try {
@@ -527,7 +527,9 @@ public abstract class SchedulerImpl implements Scheduler {
         // create the next timer, or mark the job complete if the schedule has expired.
         Schedule s = jinfo.getSchedule();
         // Without this step a job paused across its expiration would get no new timeout timer and
-        // would never complete.
+        // would never complete. A timeout timer still pending is dropped first, so the job keeps
+        // one timer per expiration.
+        removeTimers(jid);
         state = updateState(s, jhandle, state, jid);
         
       } finally {
@@ -638,7 +640,7 @@ public abstract class SchedulerImpl implements Scheduler {
 
     JobHandleImpl jhandle = (JobHandleImpl) job;
     JobID jid = jhandle.getJobID();
-    JobStoreHandle jsh = config.getJobstore().open();
+    JobStoreHandle jsh = config.getJobstore().open(1); // open for update
     
     try {
        // The read-for-update fails with JobNotFoundException for an unknown job, so the update
@@ -755,7 +757,7 @@ public abstract class SchedulerImpl implements Scheduler {
     JobStoreHandle jsh = config.getJobstore().open();
 
     try {
-      notify(config.getJobstore().getJobs(jsh), notification);
+      notify(jobIDsToJobHandles(config.getJobstore().getJobs(jsh)), notification);
     } catch (JobNotFoundException e) {
       // no op
     } finally {
@@ -774,7 +776,7 @@ public abstract class SchedulerImpl implements Scheduler {
     try {
       Iterator i = jobs.iterator();
       while (i.hasNext()) {
-        JobID jid = (JobID) i.next();
+        JobID jid = ((JobHandleImpl) i.next()).getJobID();
         // Only checks that the job exists; an unknown JobID throws, and notifications already
         // queued for earlier jobs in the collection are not withdrawn.
         config.getJobstore().getJob(jsh, jid);
@@ -833,7 +835,7 @@ public abstract class SchedulerImpl implements Scheduler {
     
     // obtain a store handle and perform whatever operations
     // as a single transaction.
-    JobStoreHandle jsh = config.getJobstore().open();
+    JobStoreHandle jsh = config.getJobstore().open(1); // open for update
 
     try {
        wInfo = config.getJobstore().getWindowInfoForUpdate(jsh);
@@ -865,7 +867,7 @@ public abstract class SchedulerImpl implements Scheduler {
 
     // obtain a store handle and perform whatever operations
     // as a single transaction.
-    JobStoreHandle jsh = config.getJobstore().open();
+    JobStoreHandle jsh = config.getJobstore().open(1); // open for update
 
     try {
        wInfo = config.getJobstore().getWindowInfoForUpdate(jsh);
@@ -895,7 +897,7 @@ public abstract class SchedulerImpl implements Scheduler {
     
     // obtain a store handle and perform whatever operations 
     // as a single transaction.
-    JobStoreHandle jsh = config.getJobstore().open();
+    JobStoreHandle jsh = config.getJobstore().open(1); // open for update
 
     try {
        wInfo = config.getJobstore().getWindowInfoForUpdate(jsh);
@@ -926,7 +928,7 @@ public abstract class SchedulerImpl implements Scheduler {
     
     // obtain a store handle and perform whatever operations 
     // as a single transaction.
-    JobStoreHandle jsh = config.getJobstore().open();
+    JobStoreHandle jsh = config.getJobstore().open(1); // open for update
 
     try {
        wInfo = config.getJobstore().getWindowInfoForUpdate(jsh);
