@@ -1,5 +1,9 @@
 package oracle.ias.scheduler.core;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -35,6 +39,10 @@ import oracle.ias.scheduler.util.DateTime;
  * The scheduler as it runs on its own: timers on one JDK timer thread, and
  * its job store, listeners and logging created from the settings in the
  * component environment (java:comp/env/oracle.ias.scheduler.*).
+ * <p>
+ * As the server's timers did, a timer created while the calling thread has a
+ * job store handle open starts only when that handle is closed, so it never
+ * fires before the store has committed the job it refers to.
  */
 public class StandaloneSchedulerImpl extends SchedulerImpl
 {
@@ -43,6 +51,13 @@ public class StandaloneSchedulerImpl extends SchedulerImpl
   private volatile Configuration m_config;
   private ScheduledThreadPoolExecutor m_timer = new ScheduledThreadPoolExecutor(1);
   private HashMap m_timers = new HashMap();
+  private ThreadLocal m_handleOpen = new ThreadLocal();
+  private ThreadLocal m_deferredTimers = new ThreadLocal() {
+    protected Object initialValue()
+    {
+      return new ArrayList();
+    }
+  };
   private Handler m_logHandler;
   private String m_jobstoreClassName;
   private SchedulerHandle m_handle = new SchedulerHandle() {
@@ -61,8 +76,8 @@ public class StandaloneSchedulerImpl extends SchedulerImpl
   {
     InitialContext ic = new InitialContext();
     m_jobstoreClassName = setting(ic, "jobstore.provider");
-    JobStoreProvider jobstore =
-        (JobStoreProvider) Class.forName(m_jobstoreClassName).newInstance();
+    JobStoreProvider jobstore = deferTimers(
+        (JobStoreProvider) Class.forName(m_jobstoreClassName).newInstance());
     jobstore.setPartitionID(setting(ic, "jobstore.partition"));
     String rootName = setting(ic, "rootName");
 
@@ -148,6 +163,12 @@ public class StandaloneSchedulerImpl extends SchedulerImpl
   protected synchronized void createTimer(final Object timerKey, final Object timerObject,
       long period)
   {
+    if (m_handleOpen.get() != null)
+    {
+      ((ArrayList) m_deferredTimers.get()).add(new Object[] {
+        timerKey, timerObject, new Long(System.currentTimeMillis() + period)});
+      return;
+    }
     final Future[] future = new Future[1];
     future[0] = m_timer.schedule(new Runnable() {
       public void run()
@@ -169,6 +190,50 @@ public class StandaloneSchedulerImpl extends SchedulerImpl
       m_timers.put(timerKey, timers = new ArrayList());
     }
     timers.add(future[0]);
+  }
+
+  /**
+   * Wrap the job store so that the timers created while a handle is open
+   * start when the thread closes it.
+   */
+  private JobStoreProvider deferTimers(final JobStoreProvider jobstore)
+  {
+    return (JobStoreProvider) Proxy.newProxyInstance(
+        JobStoreProvider.class.getClassLoader(),
+        new Class[] {JobStoreProvider.class},
+        new InvocationHandler() {
+          public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
+          {
+            try
+            {
+              Object result = method.invoke(jobstore, args);
+              if (method.getName().equals("open"))
+              {
+                m_handleOpen.set(Boolean.TRUE);
+              }
+              return result;
+            }
+            catch (InvocationTargetException e)
+            {
+              throw e.getCause();
+            }
+            finally
+            {
+              if (method.getName().equals("close"))
+              {
+                m_handleOpen.set(null);
+                ArrayList deferred = (ArrayList) m_deferredTimers.get();
+                for (int i = 0; i < deferred.size(); i++)
+                {
+                  Object[] timer = (Object[]) deferred.get(i);
+                  createTimer(timer[0], timer[1],
+                      ((Long) timer[2]).longValue() - System.currentTimeMillis());
+                }
+                deferred.clear();
+              }
+            }
+          }
+        });
   }
 
   private synchronized void forgetTimer(Object timerKey, Future timer)

@@ -34,8 +34,8 @@ public class MBeanInitializationJobStoreVisitor implements JobStoreVisitor {
 		m_schedulerHandle = handle;
 		m_rootName = rootName;
 		
-		// createMBeanServer makes a new server on each call, so this visitor's registrations stay
-		// in its own server, not in one shared with MBeanPublisher.
+		// createMBeanServer gives the server's one MBean server, so this visitor's registrations
+		// are shared with MBeanPublisher.
 		m_mbsrv = MBeanServerFactory.createMBeanServer();
 	}
 

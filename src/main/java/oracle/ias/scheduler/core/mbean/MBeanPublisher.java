@@ -155,8 +155,8 @@ public class MBeanPublisher implements EventListener {
     		                                                     MalformedObjectNameException, 
     		                                                     MBeanException {
 
-        // Each call creates a new MBean server, so this registration is not seen by servers made
-        // in other calls.
+        // The server's MBeanServerBuilder gives its one MBean server on every call, so this
+        // registration is seen by the other calls.
         MBeanServer mbsrv = MBeanServerFactory.createMBeanServer();
         if(mbsrv != null) {
             ModelMBeanProvider mbeanPvr = new SchedulerMBean(m_rootName,
@@ -196,8 +196,8 @@ public class MBeanPublisher implements EventListener {
                                                    RemoteException,
                                                    MBeanException {
 
-        // A new MBean server is created per job, and unregisterJobMBean makes its own, so the two
-        // calls do not share one server.
+        // Every call gets the server's one MBean server, so unregisterJobMBean finds this
+        // registration.
         MBeanServer mbsrv = MBeanServerFactory.createMBeanServer();
         if(mbsrv != null) {
             // get the job's retry and execution threshold details from the scheduler
