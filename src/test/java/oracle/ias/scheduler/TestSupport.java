@@ -173,22 +173,6 @@ public class TestSupport
     {
       s_events.add(event);
     }
-
-    public static boolean seen(int type)
-    {
-      synchronized (s_events)
-      {
-        Iterator i = s_events.iterator();
-        while (i.hasNext())
-        {
-          if (((Event) i.next()).getType() == type)
-          {
-            return true;
-          }
-        }
-      }
-      return false;
-    }
   }
 
   public static Properties none()

@@ -2,6 +2,7 @@ package oracle.ias.scheduler.core;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Objects;
 
 import oracle.ias.scheduler.Cancellable;
 import oracle.ias.scheduler.core.jobstore.AuditRecordID;
@@ -30,7 +31,7 @@ public class JobExecutionTable
     {
       ExecutionInstance instance = (ExecutionInstance) i.next();
       if (instance.getJobID().equals(jid)
-          && (eid == null ? instance.getAuditRecordID() == null : eid.equals(instance.getAuditRecordID())))
+          && Objects.equals(eid, instance.getAuditRecordID()))
       {
         i.remove();
         break;

@@ -24,9 +24,8 @@ public class DateTime
    */
   public static Calendar getExpectedExpiration(Schedule schedule, long roundupMillis)
   {
-    long start = schedule.getExpirationDate().getTimeInMillis();
     long k = count(schedule, System.currentTimeMillis() + roundupMillis) - 1;
-    return expiration(schedule, start, k < 0 ? 0 : k);
+    return expiration(schedule, k < 0 ? 0 : k);
   }
 
   /**
@@ -38,9 +37,8 @@ public class DateTime
    */
   public static Calendar getExpectedNextExpiration(Schedule schedule, long roundupMillis)
   {
-    long start = schedule.getExpirationDate().getTimeInMillis();
     long k = count(schedule, System.currentTimeMillis() + roundupMillis);
-    Calendar next = expiration(schedule, start, k);
+    Calendar next = expiration(schedule, k);
     Calendar end = schedule.getEndDate();
     if ((k > 0 && !(schedule instanceof IntervalSchedule))
         || (end != null && next.after(end)))
@@ -51,7 +49,8 @@ public class DateTime
   }
 
   /**
-   * The number of expirations at or before the given time, end date aside.
+   * The number of expirations at or before the given time, and not after
+   * the end date.
    */
   private static long count(Schedule schedule, long time)
   {
@@ -74,12 +73,16 @@ public class DateTime
     return k;
   }
 
-  private static Calendar expiration(Schedule schedule, long start, long k)
+  /**
+   * The expiration of index k (k &gt;= 0).
+   */
+  private static Calendar expiration(Schedule schedule, long k)
   {
     Calendar result = (Calendar) schedule.getExpirationDate().clone();
     if (schedule instanceof IntervalSchedule)
     {
-      result.setTimeInMillis(start + k * ((IntervalSchedule) schedule).getInterval());
+      result.setTimeInMillis(result.getTimeInMillis()
+          + k * ((IntervalSchedule) schedule).getInterval());
     }
     return result;
   }
