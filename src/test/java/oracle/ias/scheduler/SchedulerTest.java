@@ -12,7 +12,11 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.logging.Handler;
 import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
 
 import javax.management.Attribute;
 import javax.management.MBeanServer;
@@ -80,11 +84,11 @@ public class SchedulerTest
   @Test
   void intervalJobRunsUntilItsEndDateThenCompletes() throws Exception
   {
-    IntervalSchedule schedule = new IntervalSchedule(400, in(1100));
-    schedule.setExpiration(in(100));
+    IntervalSchedule schedule = new IntervalSchedule(1000, in(3500));
+    schedule.setExpiration(in(1000));
     JobHandle h = s.add("interval", Hello.class.getName(), schedule, none());
     assertTrue(await(() -> s.getState(h) == 2 && count(statuses(s, h), 1) == 3));
-    Thread.sleep(600);
+    Thread.sleep(1000);
     assertEquals(3, count(statuses(s, h), 1));
   }
 
@@ -195,6 +199,29 @@ public class SchedulerTest
   }
 
   @Test
+  void aRunningJobHoldsUpNoOtherJob() throws Exception
+  {
+    JobHandle busy = s.add("busy", Blocking.class.getName(), new Trigger("go"), none());
+    s.notify(Collections.singletonList(busy), new Notification("go"));
+    assertTrue(await(() -> Blocking.s_running));
+    try
+    {
+      IntervalSchedule schedule = new IntervalSchedule(500, in(1500));
+      schedule.setExpiration(in(300));
+      JobHandle interval = s.add("besideBusy", Hello.class.getName(), schedule, none());
+      JobHandle triggered = s.add("triggeredBesideBusy", Hello.class.getName(), new Trigger("y"), none());
+      s.notify(Collections.singletonList(triggered), new Notification("y"));
+      assertTrue(await(() -> count(statuses(s, interval), 1) == 3 && count(statuses(s, triggered), 1) == 1));
+      assertTrue(Blocking.s_running);
+    }
+    finally
+    {
+      s.cancel(busy);
+      assertTrue(await(() -> !Blocking.s_running));
+    }
+  }
+
+  @Test
   void logLevelIsKeptAndChecked() throws Exception
   {
     JobHandle h = s.add("levels", Hello.class.getName(), new Trigger("x"), none());
@@ -220,9 +247,21 @@ public class SchedulerTest
   @Test
   void aFailedExecutionIsRetriedOnce() throws Exception
   {
+    StringBuffer logged = new StringBuffer();
+    Handler capture = new Handler() {
+      public void publish(LogRecord record)
+      {
+        logged.append(new SimpleFormatter().formatMessage(record));
+      }
+      public void flush() {}
+      public void close() {}
+    };
+    Logger.getLogger("oracle.ias.scheduler.logger").addHandler(capture);
     JobHandle h = s.add("failing", Failing.class.getName(), null, new Trigger("x"), none(), Level.INFO, 200, 0);
     s.notify(Collections.singletonList(h), new Notification("x"));
     assertTrue(await(() -> statuses(s, h).size() == 4));
+    Logger.getLogger("oracle.ias.scheduler.logger").removeHandler(capture);
+    assertTrue(logged.toString().contains(Failing.class.getName() + ".execute("), logged.toString());
     Thread.sleep(600);
     assertEquals(Arrays.asList(0, 2, 0, 2), statuses(s, h));
     int retries = 0;

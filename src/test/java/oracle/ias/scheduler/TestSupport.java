@@ -33,7 +33,6 @@ public class TestSupport
   public static Scheduler start(File dataDir, String[] settings) throws Exception
   {
     System.setProperty("container.dataDir", dataDir.getPath());
-    System.setProperty(PREFIX + "thresholdRoundupMillis", "100");
     for (int i = 0; i < settings.length; i += 2)
     {
       System.setProperty(PREFIX + settings[i], settings[i + 1]);

@@ -2,6 +2,7 @@ package oracle.ias.scheduler.core;
 
 import java.rmi.RemoteException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
@@ -1432,7 +1433,7 @@ public abstract class SchedulerImpl implements Scheduler {
         }
 
         jobLogger.log(Level.WARNING, "log_stack_trace", new Object[]{jinfo,
-            executeException.getStackTrace()});
+            Arrays.asList(executeException.getStackTrace())});
 
         // create the audit record for the failed execution
         einfo =

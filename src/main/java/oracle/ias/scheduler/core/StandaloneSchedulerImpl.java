@@ -10,6 +10,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.StringTokenizer;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.Future;
@@ -36,9 +38,10 @@ import oracle.ias.scheduler.event.SchedulerEvent;
 import oracle.ias.scheduler.util.DateTime;
 
 /**
- * The scheduler as it runs on its own: timers on one JDK timer thread, and
- * its job store, listeners and logging created from the settings in the
- * component environment (java:comp/env/oracle.ias.scheduler.*).
+ * The scheduler as it runs on its own: timers on one JDK timer thread, each
+ * due timer dispatched on a pooled thread of its own, and its job store,
+ * listeners and logging created from the settings in the component
+ * environment (java:comp/env/oracle.ias.scheduler.*).
  * <p>
  * As the server's timers did, a timer created while the calling thread has a
  * job store handle open starts only when that handle is closed, so it never
@@ -50,6 +53,7 @@ public class StandaloneSchedulerImpl extends SchedulerImpl
 
   private volatile Configuration m_config;
   private ScheduledThreadPoolExecutor m_timer = new ScheduledThreadPoolExecutor(1);
+  private ExecutorService m_dispatchers = Executors.newCachedThreadPool();
   private HashMap m_timers = new HashMap();
   private ThreadLocal m_handleOpen = new ThreadLocal();
   private ThreadLocal m_deferredTimers = new ThreadLocal() {
@@ -118,7 +122,7 @@ public class StandaloneSchedulerImpl extends SchedulerImpl
   }
 
   /**
-   * Stop the scheduler: cancel every timer, let a running dispatch end, and
+   * Stop the scheduler: cancel every timer, let the running dispatches end, and
    * tell the listeners.
    */
   public void stop() throws InterruptedException
@@ -135,6 +139,11 @@ public class StandaloneSchedulerImpl extends SchedulerImpl
     if (!m_timer.awaitTermination(10, TimeUnit.SECONDS))
     {
       m_timer.shutdownNow();
+    }
+    m_dispatchers.shutdown();
+    if (!m_dispatchers.awaitTermination(10, TimeUnit.SECONDS))
+    {
+      m_dispatchers.shutdownNow();
     }
     dispatchEvent(new SchedulerEvent(getHandle(), m_jobstoreClassName, 14)); // stopped
     m_config.getLogger().log(Level.INFO, "scheduler_stopped");
@@ -158,7 +167,8 @@ public class StandaloneSchedulerImpl extends SchedulerImpl
   }
 
   /**
-   * The timer fires once, from the timer thread, after the given delay.
+   * The timer fires once, after the given delay, and its dispatch runs on a
+   * pooled thread, so that a running job holds up no other timer.
    */
   protected synchronized void createTimer(final Object timerKey, final Object timerObject,
       long period)
@@ -169,11 +179,9 @@ public class StandaloneSchedulerImpl extends SchedulerImpl
         timerKey, timerObject, new Long(System.currentTimeMillis() + period)});
       return;
     }
-    final Future[] future = new Future[1];
-    future[0] = m_timer.schedule(new Runnable() {
+    final Runnable dispatch = new Runnable() {
       public void run()
       {
-        forgetTimer(timerKey, future[0]);
         try
         {
           dispatchTimer(timerObject);
@@ -182,6 +190,14 @@ public class StandaloneSchedulerImpl extends SchedulerImpl
         {
           t.printStackTrace();
         }
+      }
+    };
+    final Future[] future = new Future[1];
+    future[0] = m_timer.schedule(new Runnable() {
+      public void run()
+      {
+        forgetTimer(timerKey, future[0]);
+        m_dispatchers.execute(dispatch);
       }
     }, Math.max(period, 0L), TimeUnit.MILLISECONDS);
     ArrayList timers = (ArrayList) m_timers.get(timerKey);
