@@ -16,6 +16,7 @@ import javax.management.ObjectName;
 
 import org.apache.activemq.artemis.core.config.Configuration;
 import org.apache.activemq.artemis.core.config.impl.ConfigurationImpl;
+import org.apache.activemq.artemis.core.remoting.impl.invm.InVMConnector;
 import org.apache.activemq.artemis.core.server.JournalType;
 import org.apache.activemq.artemis.core.server.embedded.EmbeddedActiveMQ;
 import org.apache.activemq.artemis.core.settings.impl.AddressSettings;
@@ -74,7 +75,8 @@ public class Launcher
     }
 
     /**
-     * Stop the scheduler, unregister its MBeans, then stop the broker.
+     * Stop the scheduler, unregister its MBeans, then stop the broker and its
+     * in-VM connector threads.
      */
     public synchronized void stop()
     {
@@ -99,6 +101,7 @@ public class Launcher
             {
                 m_broker.stop();
                 m_broker = null;
+                InVMConnector.resetThreadPool(); // its idle threads would keep the JVM up
             }
         }
         catch (Exception e)

@@ -317,10 +317,10 @@ public class SchedulerTest
   {
     JobHandle h = s.add("heard", Hello.class.getName(), new Trigger("x"), none());
     s.notify(Collections.singletonList(h), new Notification("x"));
-    assertTrue(await(() -> seen(h, Event.JOB_EXECUTE_END)));
-    assertTrue(seen(null, Event.SCHEDULER_START) && seen(null, Event.HEART_BEAT));
-    assertTrue(seen(h, Event.JOB_CREATE) && seen(h, Event.NOTIFICATION_BEGIN)
-        && seen(h, Event.TRIGGER_EVALUATED) && seen(h, Event.JOB_EXECUTE_BEGIN));
+    assertTrue(await(() -> seen(h, Event.JOB_EXECUTE_END)
+        && seen(null, Event.SCHEDULER_START) && seen(null, Event.HEART_BEAT)
+        && seen(h, Event.JOB_CREATE) && seen(h, Event.NOTIFICATION_BEGIN)
+        && seen(h, Event.TRIGGER_EVALUATED) && seen(h, Event.JOB_EXECUTE_BEGIN)));
     String printed = s_printed.toString();
     assertTrue(printed.contains("DEBUG: recv'd event, type=heart beat"));
     assertTrue(printed.contains("DEBUG: recv'd event, type=job create, jobid=" + h));
@@ -366,8 +366,7 @@ public class SchedulerTest
     assertTrue(await(() -> stat(scheduler, "Completed_Jobs") >= 1 && stat(scheduler, "Paused_Jobs") >= 1
         && stat(scheduler, "Notifications") >= 1 && stat(scheduler, "Active_Jobs") >= 1));
     ObjectName job = JobMBean.generateMBeanName(s_mbs.getDefaultDomain(), ran);
-    Stats stats = (Stats) s_mbs.getAttribute(job, "stats");
-    assertEquals(1, ((CountStatistic) stats.getStatistic("Notifications")).getCount());
+    assertTrue(await(() -> stat(job, "Notifications") == 1));
   }
 
   static long stat(ObjectName name, String statistic) throws Exception
