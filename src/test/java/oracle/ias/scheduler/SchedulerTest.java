@@ -362,6 +362,7 @@ public class SchedulerTest
     JobHandle ran = s.add("counted", Hello.class.getName(), at(100), none());
     JobHandle paused = s.add("countedPaused", Hello.class.getName(), new Trigger("x"), none());
     s.pause(paused);
+    s.add("countedActive", Hello.class.getName(), new Trigger("x"), none());
     assertTrue(await(() -> count(statuses(s, ran), 1) == 1));
     assertTrue(await(() -> stat(scheduler, "Completed_Jobs") >= 1 && stat(scheduler, "Paused_Jobs") >= 1
         && stat(scheduler, "Notifications") >= 1 && stat(scheduler, "Active_Jobs") >= 1));
