@@ -1,7 +1,7 @@
 /*
  * Stand-in for the application server that hosted the scheduler: it starts an
- * embedded, persistent JMS broker (the server's JMS queues), installs the one
- * MBean server, then starts the scheduler; stop() or JVM shutdown stops both.
+ * embedded, persistent JMS broker (the server's JMS queues), then starts the
+ * scheduler; stop() or JVM shutdown stops both.
  * The broker keeps its data in the folder named by the system property
  * container.dataDir (default: data).
  */
@@ -49,11 +49,6 @@ public class Launcher
      */
     public Scheduler start() throws Exception
     {
-        if (System.getProperty("javax.management.builder.initial") == null)
-        {
-            System.setProperty("javax.management.builder.initial",
-                               SingleMBeanServerBuilder.class.getName());
-        }
         File dir = new File(System.getProperty("container.dataDir", "data"));
         Configuration config = new ConfigurationImpl()
             .setPersistenceEnabled(true)

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
+import java.rmi.RemoteException;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
@@ -21,6 +22,7 @@ import oracle.ias.scheduler.core.jobstore.JobStoreHandle;
 import oracle.ias.scheduler.core.jobstore.JobStoreProvider;
 import oracle.ias.scheduler.core.jobstore.genericjms.JMSJobStoreProviderImpl;
 import oracle.ias.scheduler.core.mbean.JobMBean;
+import oracle.ias.scheduler.core.mbean.SchedulerMBean;
 
 import org.junit.jupiter.api.Test;
 
@@ -48,12 +50,17 @@ public class RestartTest
     store.close(jsh);
     JobHandle later = s.add("later", Hello.class.getName(), at(2500), none());
     stop(settings);
+    assertThrows(RemoteException.class, () -> s.remove(paused));
 
     Scheduler s2 = start(dir, settings);
     try
     {
       assertEquals(3, s2.getJobs().size());
       assertEquals(1, s2.getState(paused));
+      MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
+      assertTrue(mbs.isRegistered(JobMBean.generateMBeanName(mbs.getDefaultDomain(), paused)));
+      assertTrue(await(() -> ((CountStatistic) ((Stats) mbs.getAttribute(SchedulerMBean.generateMBeanName(
+          mbs.getDefaultDomain()), "stats")).getStatistic("Paused_Jobs")).getCount() == 1));
       assertTrue(s2.getBlackoutWindowNames().contains("kept"));
       int closed = 0;
       for (Iterator i = s2.getAuditRecords(ran).iterator(); i.hasNext();)

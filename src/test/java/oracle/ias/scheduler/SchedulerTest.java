@@ -20,6 +20,7 @@ import java.util.logging.SimpleFormatter;
 
 import javax.management.Attribute;
 import javax.management.MBeanServer;
+import javax.management.MBeanServerFactory;
 import javax.management.ObjectName;
 import javax.management.j2ee.statistics.CountStatistic;
 import javax.management.j2ee.statistics.Stats;
@@ -116,7 +117,10 @@ public class SchedulerTest
     assertThrows(IllegalLogLevelException.class,
         () -> s.add("lvl", hello, null, new Trigger("x"), none(), new Level("ODD", 850) {}, 0, 0));
     assertThrows(IllegalJobException.class, () -> s.add("nul", null, new Trigger("x"), none()));
+    ObjectName broker = new ObjectName("org.apache.activemq.artemis:broker=\"localhost\"");
+    int connections = ((Integer) s_mbs.getAttribute(broker, "ConnectionCount")).intValue();
     assertThrows(ClassNotFoundException.class, () -> s.add("cls", "no.Such", new Trigger("x"), none()));
+    assertTrue(await(() -> ((Integer) s_mbs.getAttribute(broker, "ConnectionCount")).intValue() <= connections));
     assertThrows(IllegalConditionException.class, () -> s.add("cond", hello, new Trigger("x &"), none()));
     assertTrue(s.getJobs("none").isEmpty() && s.getJobs("cond").isEmpty());
   }
@@ -143,6 +147,7 @@ public class SchedulerTest
   @Test
   void removeDropsTheJobItsTimerAndItsMBean() throws Exception
   {
+    int servers = MBeanServerFactory.findMBeanServer(null).size();
     JobHandle h = s.add("removed", Hello.class.getName(), at(700), none());
     ObjectName name = JobMBean.generateMBeanName(s_mbs.getDefaultDomain(), h);
     assertTrue(await(() -> s_mbs.isRegistered(name)));
@@ -152,6 +157,7 @@ public class SchedulerTest
     assertTrue(await(() -> !s_mbs.isRegistered(name)));
     Thread.sleep(1000);
     assertFalse(seen(h, Event.NOTIFICATION_BEGIN));
+    assertEquals(servers, MBeanServerFactory.findMBeanServer(null).size());
   }
 
   @Test
@@ -270,6 +276,10 @@ public class SchedulerTest
       retries += ((AuditRecord) i.next()).getExecutionType() == 2 ? 1 : 0;
     }
     assertEquals(2, retries);
+
+    JobHandle crashed = s.add("crashing", Crashing.class.getName(), new Trigger("x"), none());
+    s.notify(Collections.singletonList(crashed), new Notification("x"));
+    assertTrue(await(() -> statuses(s, crashed).equals(Arrays.asList(0, 2))));
   }
 
   @Test

@@ -131,6 +131,15 @@ public class TestSupport
     }
   }
 
+  /** A job that ends in an Error. */
+  public static class Crashing implements Executable
+  {
+    public void execute(JobContext context)
+    {
+      throw new AssertionError("crashed on purpose");
+    }
+  }
+
   /** A job that runs until it is cancelled. */
   public static class Blocking implements Executable, Cancellable
   {

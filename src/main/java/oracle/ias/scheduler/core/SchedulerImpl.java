@@ -304,16 +304,16 @@ public abstract class SchedulerImpl implements Scheduler {
     }
     CompiledTrigger ctrigger = new CompiledTrigger(condition);
    
-    // obtain a store handle and perform whatever operations
-    // as a single transaction.
-    JobStoreHandle jsh = config.getJobstore().open(1); // open for update
     JobID jid = null;
     // Class.forName with initialize=false resolves the job class through the context loader
     // without running its static initializers; a missing class fails here with
-    // ClassNotFoundException before anything is stored.
+    // ClassNotFoundException before a store handle is opened.
     JobInfo jinfo = new JobInfo(desc, className, Class.forName(className,
         false, Thread.currentThread().getContextClassLoader()), schedule,
         trigger, properties, logLevel, 0, retryPeriod, executionThreshold);
+    // obtain a store handle and perform whatever operations
+    // as a single transaction.
+    JobStoreHandle jsh = config.getJobstore().open(1); // open for update
 
     try {
       if (schedule != null) {
@@ -435,7 +435,7 @@ public abstract class SchedulerImpl implements Scheduler {
     	if ( t instanceof JobNotFoundException ) {
     		throw (JobNotFoundException) t;
     	}
-    	t.printStackTrace();
+    	throw new RemoteException(t.getMessage(), t);
     }
   }
 
@@ -1387,10 +1387,11 @@ public abstract class SchedulerImpl implements Scheduler {
     } catch (oracle.ias.scheduler.JobCancellationException e) {
       executeException = e;
     } catch (RuntimeException e) {
-      // Checked exceptions other than these two, and Errors, are not caught here; in that case the
-      // finally still records a failure only if executeException was set, otherwise it writes a
-      // success record.
       executeException = e;
+    } catch (Error e) {
+      // an Error fails the execution too, recorded with its message and the job's frames
+      executeException = new JobExecutionException(e.toString());
+      executeException.setStackTrace(e.getStackTrace());
     } finally {
       // Dispatch execution complete processing
       dispatchEvent(new NotificationEvent(shandle, 

@@ -189,9 +189,8 @@ public class Window implements Serializable {
             }
         }
 
-        // The start instant itself is excluded because the test is strict, unlike
-        // containsSchedule, which includes both ends.
-        if (currMillis > beginMillis) {
+        // The start instant itself is included, as at each repetition and in containsSchedule.
+        if (currMillis >= beginMillis) {
             // The offset from the first run is reduced modulo the interval, so each repetition
             // opens a new window. With a 60-minute interval and a 15-minute duration, 70 minutes
             // after the start gives 10 minutes, which is inside; 80 minutes gives 20, which is

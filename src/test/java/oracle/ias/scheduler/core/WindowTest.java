@@ -53,7 +53,7 @@ public class WindowTest
     windows.addWindow("w", s, 15);
     assertTrue(windows.contains(at(start + 70 * MINUTE)));
     assertFalse(windows.contains(at(start + 80 * MINUTE)));
-    assertFalse(windows.contains(at(start)));
+    assertTrue(windows.contains(at(start)));
     assertFalse(windows.contains(at(start + 180 * MINUTE + 1)));
     // as long as its interval, ended, or of the cron kind, a window is refused
     assertThrows(InvalidWindowException.class, () -> windows.addWindow("long", s, 60));

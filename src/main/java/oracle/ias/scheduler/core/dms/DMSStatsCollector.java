@@ -1,6 +1,7 @@
 package oracle.ias.scheduler.core.dms;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import oracle.dms.instrument.Event;
@@ -23,7 +24,7 @@ public class DMSStatsCollector
   private static final String PATH_SEP = "/";
   /**
    * These caches are keyed by full path and are static, so all instances from getInstance share
-   * them; they are plain HashMaps with no locking here.
+   * them; every method that reads or writes them holds the class lock.
    */
   private static Map s_states;
   private static Map s_events;
@@ -76,7 +77,7 @@ public class DMSStatsCollector
     return new StatsHandle(schedulerNounName);
   }
 
-  public static void removeSchedulerStats(String appName)
+  public static synchronized void removeSchedulerStats(String appName)
   {
     String schedulerNounName = new StringBuffer().append(PATH_SEP).append(appName)
                                .append(PATH_SEP).append("Scheduler")
@@ -87,9 +88,24 @@ public class DMSStatsCollector
     if (n != null) {
       n.destroy();
     }
+    removeCachedUnder(schedulerNounName);
   }
 
-  public static StatsHandle recordJobStats(StatsHandle schedulerStatsHandle, String jid)
+  /**
+   * Drops the cached nouns and sensors below a destroyed noun, so a later record creates them anew.
+   */
+  private static void removeCachedUnder(String nounName)
+  {
+    Map[] caches = {s_states, s_events, s_phaseEvents, s_jobNounTable};
+    for (int i = 0; i < caches.length; i++) {
+      for (Iterator paths = caches[i].keySet().iterator(); paths.hasNext();) {
+        if (((String) paths.next()).startsWith(nounName + PATH_SEP))
+          paths.remove();
+      }
+    }
+  }
+
+  public static synchronized StatsHandle recordJobStats(StatsHandle schedulerStatsHandle, String jid)
   {
     String parentNounName = schedulerStatsHandle.getId();
     String jobNounName = new StringBuffer().append(parentNounName).append(PATH_SEP).append(jid).toString(); 
@@ -103,17 +119,18 @@ public class DMSStatsCollector
 
   }
 
-  public static void removeJobStats(StatsHandle schedulerStatsHandle, String jid)
+  public static synchronized void removeJobStats(StatsHandle schedulerStatsHandle, String jid)
   {
     String parentNounName = schedulerStatsHandle.getId();
     String jobNounName = new StringBuffer().append(parentNounName).append(PATH_SEP).append(jid).toString(); 
 
     // Only nouns made through recordJobStats are found here, and an unknown jid is ignored. The
-    // noun is destroyed before its cache entry is dropped.
+    // noun is destroyed before its cache entries are dropped.
     Noun candidateNoun = (Noun) DMSStatsCollector.s_jobNounTable.get(jobNounName);
     if (candidateNoun != null) {
         candidateNoun.destroy();
     	DMSStatsCollector.s_jobNounTable.remove(jobNounName);
+    	removeCachedUnder(jobNounName);
     }
   }
 
@@ -127,7 +144,7 @@ public class DMSStatsCollector
     return new StatsHandle(notificationNounName);
   }
 
-  public static void updateStateStats(StatsHandle sh, String sensorName, String units, String desc, Object value)
+  public static synchronized void updateStateStats(StatsHandle sh, String sensorName, String units, String desc, Object value)
   {
     String pathName = getMetricName(sh, sensorName);
     // The first update creates the sensor with this value; later calls only change the value, and
@@ -142,7 +159,7 @@ public class DMSStatsCollector
     }
   }
 
-  public static void updateStateStats(StatsHandle sh, String sensorName, String units, String desc, int value)
+  public static synchronized void updateStateStats(StatsHandle sh, String sensorName, String units, String desc, int value)
   {
     String pathName = getMetricName(sh, sensorName);
     State state = (State)DMSStatsCollector.s_states.get(pathName);
@@ -158,7 +175,7 @@ public class DMSStatsCollector
   /**
    * Creates the sensor only if it is absent; an existing value is left as it is.
    */
-  public static void initStateStats(StatsHandle sh, String sensorName, String units, String desc, int value)
+  public static synchronized void initStateStats(StatsHandle sh, String sensorName, String units, String desc, int value)
   {
     String pathName = getMetricName(sh, sensorName);
     State state = (State)DMSStatsCollector.s_states.get(pathName);
@@ -169,7 +186,7 @@ public class DMSStatsCollector
     }
   }
 
-  public static void incrementStateStats(StatsHandle sh, String sensorName)
+  public static synchronized void incrementStateStats(StatsHandle sh, String sensorName)
   {
     // Same path that getMetricName builds. Nothing happens until an init or update call has
     // created the state.
@@ -180,7 +197,7 @@ public class DMSStatsCollector
       state.increment(1);
   }
 
-  public static void decrementStateStats(StatsHandle sh, String sensorName)
+  public static synchronized void decrementStateStats(StatsHandle sh, String sensorName)
   {
     String pathName = getMetricName(sh, sensorName);
     State state = (State)DMSStatsCollector.s_states.get(pathName);
@@ -198,11 +215,13 @@ public class DMSStatsCollector
     String pathName = getMetricName(sh, sensorName);
     PhaseEvent phase = null;
 
-    phase = (PhaseEvent)DMSStatsCollector.s_phaseEvents.get(pathName);
+    synchronized (DMSStatsCollector.class) {
+      phase = (PhaseEvent)DMSStatsCollector.s_phaseEvents.get(pathName);
 
-    if (phase == null) {
-      phase = PhaseEvent.create(pathName, desc, 511);
-      DMSStatsCollector.s_phaseEvents.put(pathName, phase);
+      if (phase == null) {
+        phase = PhaseEvent.create(pathName, desc, 511);
+        DMSStatsCollector.s_phaseEvents.put(pathName, phase);
+      }
     }
 
     long token = phase.start();
@@ -210,7 +229,7 @@ public class DMSStatsCollector
     return token;
   }
 
-  public static void endUpdatePhaseStats(StatsHandle sh, String sensorName, long token)
+  public static synchronized void endUpdatePhaseStats(StatsHandle sh, String sensorName, long token)
   {
     String pathName = getMetricName(sh, sensorName);
     PhaseEvent phase = (PhaseEvent)DMSStatsCollector.s_phaseEvents.get(pathName);
@@ -230,7 +249,7 @@ public class DMSStatsCollector
    * Shares the s_phaseEvents cache and its path keys with phase events; desc applies only on first
    * creation.
    */
-  public static Event initEventStats(StatsHandle sh, String sensorName, String desc)
+  public static synchronized Event initEventStats(StatsHandle sh, String sensorName, String desc)
   {
     String pathName = getMetricName(sh, sensorName);
 

@@ -31,9 +31,17 @@ public class FileHandlerInitializer
     try
     {
     InitialContext ic = new InitialContext();
+    String filename;
+    try
+    {
     // A missing entry, a value that is not a String, or a file that cannot be opened all end up in
     // the catch below.
-    String filename = (String)ic.lookup("java:comp/env/oracle.ias.scheduler.logging.FileHandlerInitializer.filename");    
+    filename = (String)ic.lookup("java:comp/env/oracle.ias.scheduler.logging.FileHandlerInitializer.filename");    
+    }
+    finally
+    {
+      ic.close();
+    }
       h = new FileHandler(filename);
     }
     catch(Exception e)

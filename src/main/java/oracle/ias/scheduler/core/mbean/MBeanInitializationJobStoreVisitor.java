@@ -1,10 +1,11 @@
 package oracle.ias.scheduler.core.mbean;
 
+import java.lang.management.ManagementFactory;
+
 import javax.management.InstanceAlreadyExistsException;
 import javax.management.MBeanException;
 import javax.management.MBeanRegistrationException;
 import javax.management.MBeanServer;
-import javax.management.MBeanServerFactory;
 import javax.management.MalformedObjectNameException;
 import javax.management.NotCompliantMBeanException;
 import javax.management.ObjectName;
@@ -34,9 +35,9 @@ public class MBeanInitializationJobStoreVisitor implements JobStoreVisitor {
 		m_schedulerHandle = handle;
 		m_rootName = rootName;
 		
-		// createMBeanServer gives the server's one MBean server, so this visitor's registrations
-		// are shared with MBeanPublisher.
-		m_mbsrv = MBeanServerFactory.createMBeanServer();
+		// The JVM's one platform MBean server, so this visitor's registrations are shared with
+		// MBeanPublisher.
+		m_mbsrv = ManagementFactory.getPlatformMBeanServer();
 	}
 
 	

@@ -1,5 +1,6 @@
 package oracle.ias.scheduler.core.mbean;
 
+import java.lang.management.ManagementFactory;
 import java.rmi.RemoteException;
 
 import javax.management.InstanceAlreadyExistsException;
@@ -7,7 +8,6 @@ import javax.management.InstanceNotFoundException;
 import javax.management.MBeanException;
 import javax.management.MBeanRegistrationException;
 import javax.management.MBeanServer;
-import javax.management.MBeanServerFactory;
 import javax.management.MalformedObjectNameException;
 import javax.management.NotCompliantMBeanException;
 import javax.management.ObjectName;
@@ -155,9 +155,9 @@ public class MBeanPublisher implements EventListener {
     		                                                     MalformedObjectNameException, 
     		                                                     MBeanException {
 
-        // The server's MBeanServerBuilder gives its one MBean server on every call, so this
-        // registration is seen by the other calls.
-        MBeanServer mbsrv = MBeanServerFactory.createMBeanServer();
+        // Every call gets the JVM's one platform MBean server, so this registration is seen by the
+        // other calls and by a JMX console.
+        MBeanServer mbsrv = ManagementFactory.getPlatformMBeanServer();
         if(mbsrv != null) {
             ModelMBeanProvider mbeanPvr = new SchedulerMBean(m_rootName,
             		                                         handle.getScheduler(),
@@ -196,9 +196,9 @@ public class MBeanPublisher implements EventListener {
                                                    RemoteException,
                                                    MBeanException {
 
-        // Every call gets the server's one MBean server, so unregisterJobMBean finds this
+        // Every call gets the JVM's one platform MBean server, so unregisterJobMBean finds this
         // registration.
-        MBeanServer mbsrv = MBeanServerFactory.createMBeanServer();
+        MBeanServer mbsrv = ManagementFactory.getPlatformMBeanServer();
         if(mbsrv != null) {
             // get the job's retry and execution threshold details from the scheduler
 			Scheduler scheduler = shandle.getScheduler();
@@ -240,7 +240,7 @@ public class MBeanPublisher implements EventListener {
         
         // The name is rebuilt from the handle the same way registration builds it, and removal
         // needs the server to hold that exact name, else InstanceNotFoundException.
-        MBeanServer mbsrv = MBeanServerFactory.createMBeanServer();
+        MBeanServer mbsrv = ManagementFactory.getPlatformMBeanServer();
         if(mbsrv != null) {
             ObjectName mbeanName = JobMBean.generateMBeanName(mbsrv.getDefaultDomain(),
                                                               handle);

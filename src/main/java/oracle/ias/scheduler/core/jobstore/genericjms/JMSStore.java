@@ -191,8 +191,17 @@ class JMSStore
         try
         {
            QueueConnection qc = getQueueConnection();
-           // A transacted session ignores the acknowledge mode, so 0 has no effect here.
-           QueueSession qs = qc.createQueueSession(true, 0);
+           QueueSession qs;
+           try
+           {
+              // A transacted session ignores the acknowledge mode, so 0 has no effect here.
+              qs = qc.createQueueSession(true, 0);
+           }
+           catch (JMSException ex)
+           {
+              qc.close();
+              throw ex;
+           }
 
            // Bit 1: write mode
            if ((flags & 1) == 1) 
@@ -219,20 +228,27 @@ class JMSStore
 
     /**
      * Flags: bit 1 commits, else bit 2 rolls back, else the session is closed without either,
-     * which JMS treats as a rollback of a transacted session.
+     * which JMS treats as a rollback of a transacted session. The connection is closed even when
+     * the commit or rollback fails.
      */
     static void close(JMSStoreHandle handle) throws StoreException
     {
         try
         {
-           int flags = handle.getFlags();
-           // Bit 1 commits the session, bit 2 rolls it back
-           if ((flags & 1) == 1) 
-              handle.getQueueSession().commit();
-           else if ((flags & 2) == 2) 
-              handle.getQueueSession().rollback();
-           handle.getQueueSession().close();
-           handle.getQueueConnection().close();
+           try
+           {
+              int flags = handle.getFlags();
+              // Bit 1 commits the session, bit 2 rolls it back
+              if ((flags & 1) == 1) 
+                 handle.getQueueSession().commit();
+              else if ((flags & 2) == 2) 
+                 handle.getQueueSession().rollback();
+              handle.getQueueSession().close();
+           }
+           finally
+           {
+              handle.getQueueConnection().close();
+           }
         }
         catch (JMSException ex)
         {
@@ -980,9 +996,9 @@ class JMSStore
                  if (dequeuedMutable)
                  {
                    // Removes the index message last, after every mutable part is held; the removal
-                   // only takes effect when the handle is closed with the commit bit.
-                   indexqr.receiveNoWait();
-                   done = true;
+                   // only takes effect when the handle is closed with the commit bit. When the
+                   // receive gets nothing, the index is browsed again.
+                   done = (indexqr.receiveNoWait() != null);
                  }
                }
                else
@@ -1266,8 +1282,14 @@ class JMSStore
         // A new context is made and closed for every lookup, so no naming context is kept between
         // calls.
         InitialContext ctx = new InitialContext();
-        ret = ctx.lookup(jndiName);
-        ctx.close();
+        try
+        {
+            ret = ctx.lookup(jndiName);
+        }
+        finally
+        {
+            ctx.close();
+        }
         return ret;
     }
 
