@@ -96,10 +96,11 @@ public class DMSStatsCollector
    */
   private static void removeCachedUnder(String nounName)
   {
+    String below = nounName + PATH_SEP;
     Map[] caches = {s_states, s_events, s_phaseEvents, s_jobNounTable};
     for (int i = 0; i < caches.length; i++) {
       for (Iterator paths = caches[i].keySet().iterator(); paths.hasNext();) {
-        if (((String) paths.next()).startsWith(nounName + PATH_SEP))
+        if (((String) paths.next()).startsWith(below))
           paths.remove();
       }
     }
