@@ -313,7 +313,7 @@ public abstract class SchedulerImpl implements Scheduler {
         trigger, properties, logLevel, 0, retryPeriod, executionThreshold);
     // obtain a store handle and perform whatever operations
     // as a single transaction.
-    JobStoreHandle jsh = config.getJobstore().open(1); // open for update
+    JobStoreHandle jsh = config.getJobstore().open(JobStoreProvider.COMMIT_CHANGES);
 
     try {
       if (schedule != null) {
@@ -364,7 +364,7 @@ public abstract class SchedulerImpl implements Scheduler {
                                       jinfo.getRetryPeriod(),
                                       jinfo.getExecutionThreshold(),
                                       handle),
-                              1)); // job added
+                              Event.JOB_CREATE));
 
     return handle;
   }
@@ -400,8 +400,7 @@ public abstract class SchedulerImpl implements Scheduler {
 	    Configuration config = getConfiguration();
 	    JobHandleImpl jhandle = (JobHandleImpl) job;
 	    JobID jid = jhandle.getJobID();
-	    int flags = 1; // open for update
-	    JobStoreHandle jsh = config.getJobstore().open(flags);
+	    JobStoreHandle jsh = config.getJobstore().open(JobStoreProvider.COMMIT_CHANGES);
 	    JobInfo jinfo = null;
 	
 	    // gather job information
@@ -429,7 +428,7 @@ public abstract class SchedulerImpl implements Scheduler {
                                         jinfo.getRetryPeriod(),
                                         jinfo.getExecutionThreshold(),
                                         jhandle),
-                                2)); // job removed
+                                Event.JOB_REMOVE));
     }
     catch( Throwable t ) {
     	if ( t instanceof JobNotFoundException ) {
@@ -447,7 +446,7 @@ public abstract class SchedulerImpl implements Scheduler {
     Configuration config = getConfiguration();
     JobHandleImpl jhandle = (JobHandleImpl) job;
     JobID jid = jhandle.getJobID();
-    JobStoreHandle jsh = config.getJobstore().open(1); // open for update
+    JobStoreHandle jsh = config.getJobstore().open(JobStoreProvider.COMMIT_CHANGES);
 
     int state = -1; // state not yet acquired
 
@@ -478,7 +477,7 @@ public abstract class SchedulerImpl implements Scheduler {
     // Dispatch to registered listeners
     publishEvent(new JobEvent(getHandle(),
                               job,
-                              3)); // job paused
+                              Event.JOB_PAUSE));
   }
 
   /**
@@ -489,7 +488,7 @@ public abstract class SchedulerImpl implements Scheduler {
     Configuration config = getConfiguration();
     JobHandleImpl jhandle = (JobHandleImpl) job;
     JobID jid = jhandle.getJobID();
-    JobStoreHandle jsh = config.getJobstore().open(1); // open for update
+    JobStoreHandle jsh = config.getJobstore().open(JobStoreProvider.COMMIT_CHANGES);
     JobInfo jinfo = null;
 
     try {
@@ -559,7 +558,7 @@ public abstract class SchedulerImpl implements Scheduler {
     // Dispatch to registered listeners
     publishEvent(new JobEvent(getHandle(),
                               job,
-                              4)); // job resumed
+                              Event.JOB_RESUME));
   }
 
   /**
@@ -641,7 +640,7 @@ public abstract class SchedulerImpl implements Scheduler {
 
     JobHandleImpl jhandle = (JobHandleImpl) job;
     JobID jid = jhandle.getJobID();
-    JobStoreHandle jsh = config.getJobstore().open(1); // open for update
+    JobStoreHandle jsh = config.getJobstore().open(JobStoreProvider.COMMIT_CHANGES);
     
     try {
        // The read-for-update fails with JobNotFoundException for an unknown job, so the update
@@ -815,8 +814,7 @@ public abstract class SchedulerImpl implements Scheduler {
   public void removeAuditRecords(JobHandle job) throws JobNotFoundException {
     Configuration config = getConfiguration();
     JobHandleImpl jhandle = (JobHandleImpl) job;
-    int flags = 1; // open for update
-    JobStoreHandle jsh = config.getJobstore().open(flags);
+    JobStoreHandle jsh = config.getJobstore().open(JobStoreProvider.COMMIT_CHANGES);
 
     try {
       config.getJobstore().removeAuditRecords(jsh, jhandle.getJobID());
@@ -836,7 +834,7 @@ public abstract class SchedulerImpl implements Scheduler {
     
     // obtain a store handle and perform whatever operations
     // as a single transaction.
-    JobStoreHandle jsh = config.getJobstore().open(1); // open for update
+    JobStoreHandle jsh = config.getJobstore().open(JobStoreProvider.COMMIT_CHANGES);
 
     try {
        wInfo = config.getJobstore().getWindowInfoForUpdate(jsh);
@@ -854,7 +852,7 @@ public abstract class SchedulerImpl implements Scheduler {
     publishEvent(new WindowEvent(w.getSchedule(), // SCHEDULE
                                  w.getDuration(), // DURATION
                                  WindowEvent.BLACKOUT, // WINDOW_TYPE = BLACKOUT
-                                 15)); // REQUEST_TYPE = add blackout
+                                 Event.WINDOW_CREATE));
   }
  
   /**
@@ -868,7 +866,7 @@ public abstract class SchedulerImpl implements Scheduler {
 
     // obtain a store handle and perform whatever operations
     // as a single transaction.
-    JobStoreHandle jsh = config.getJobstore().open(1); // open for update
+    JobStoreHandle jsh = config.getJobstore().open(JobStoreProvider.COMMIT_CHANGES);
 
     try {
        wInfo = config.getJobstore().getWindowInfoForUpdate(jsh);
@@ -884,7 +882,7 @@ public abstract class SchedulerImpl implements Scheduler {
     publishEvent(new WindowEvent(w.getSchedule(), // SCHEDULE
                                  w.getDuration(), // DURATION
                                  WindowEvent.BLACKOUT, // WINDOW_TYPE = BLACKOUT
-                                 16)); // REQUEST_TYPE = remove blackout
+                                 Event.WINDOW_REMOVE));
    }
   
   /**
@@ -898,7 +896,7 @@ public abstract class SchedulerImpl implements Scheduler {
     
     // obtain a store handle and perform whatever operations 
     // as a single transaction.
-    JobStoreHandle jsh = config.getJobstore().open(1); // open for update
+    JobStoreHandle jsh = config.getJobstore().open(JobStoreProvider.COMMIT_CHANGES);
 
     try {
        wInfo = config.getJobstore().getWindowInfoForUpdate(jsh);
@@ -914,7 +912,7 @@ public abstract class SchedulerImpl implements Scheduler {
     publishEvent(new WindowEvent(w.getSchedule(), // SCHEDULE
                                  w.getDuration(), // DURATION
                                  WindowEvent.BLACKOUT, // WINDOW_TYPE = BLACKOUT
-                                 17)); // REQUEST_TYPE = update blackout schedule
+                                 Event.WINDOW_SCHEDULE_UPDATE));
     
   }
    
@@ -929,7 +927,7 @@ public abstract class SchedulerImpl implements Scheduler {
     
     // obtain a store handle and perform whatever operations 
     // as a single transaction.
-    JobStoreHandle jsh = config.getJobstore().open(1); // open for update
+    JobStoreHandle jsh = config.getJobstore().open(JobStoreProvider.COMMIT_CHANGES);
 
     try {
        wInfo = config.getJobstore().getWindowInfoForUpdate(jsh);
@@ -945,7 +943,7 @@ public abstract class SchedulerImpl implements Scheduler {
     publishEvent(new WindowEvent(w.getSchedule(), // SCHEDULE
                                  w.getDuration(), // DURATION
                                  WindowEvent.BLACKOUT, // WINDOW_TYPE = BLACKOUT
-                                 18)); // REQUEST_TYPE = update blackout duration
+                                 Event.WINDOW_DURATION_UPDATE));
   }
   
   /**
@@ -1060,7 +1058,7 @@ public abstract class SchedulerImpl implements Scheduler {
     // This handle stays open through the whole decision phase and is closed in the finally below;
     // execution itself runs with no store handle held, and the start and end audit records are
     // each written through a separate short-lived handle.
-    JobStoreHandle jsh = config.getJobstore().open(1); // open for update
+    JobStoreHandle jsh = config.getJobstore().open(JobStoreProvider.COMMIT_CHANGES);
     JobInfo jinfo = null;
     int state = -1; // state not populated
     CompiledTrigger trigger = null;
@@ -1080,7 +1078,7 @@ public abstract class SchedulerImpl implements Scheduler {
 
     // Dispatch Notification received
     dispatchEvent(new NotificationEvent(shandle, jhandle, dnot, nid,
-        8, (String) null, (Integer) null));
+        Event.NOTIFICATION_BEGIN, (String) null, (Integer) null));
 
     try {
       try {
@@ -1098,7 +1096,7 @@ public abstract class SchedulerImpl implements Scheduler {
 
         // Dispatch receipt processing complete
         dispatchEvent(new NotificationEvent(shandle, jhandle, dnot, nid,
-            9, (String) null, (Integer) null));
+            Event.NOTIFICATION_END, (String) null, (Integer) null));
 
         return;
       }
@@ -1119,7 +1117,7 @@ public abstract class SchedulerImpl implements Scheduler {
               jinfo.getDesc(), jid});
           // Dispatch receipt processing complete
           dispatchEvent(new NotificationEvent(shandle, jhandle, dnot, nid,
-              9, (String) null, (Integer) null));
+              Event.NOTIFICATION_END, (String) null, (Integer) null));
           return;
         }
 
@@ -1136,10 +1134,8 @@ public abstract class SchedulerImpl implements Scheduler {
         boolean fired = trigger.evaluate(notification);
         
         // Dispatch evaluation complete processing
-        NotificationEvent ne = new NotificationEvent(shandle, jhandle, dnot, nid,
-            10, "" + fired, null);
-        
-        dispatchEvent(ne);
+        dispatchEvent(new NotificationEvent(shandle, jhandle, dnot, nid,
+            Event.TRIGGER_EVALUATED, "" + fired, null));
 
         jobLogger.log(Level.FINER, "dispatch_trigger_post", new Object[]{
             jinfo, trigger});
@@ -1177,7 +1173,7 @@ public abstract class SchedulerImpl implements Scheduler {
 
           // Dispatch receipt processing complete
           dispatchEvent(new NotificationEvent(shandle, jhandle, dnot, nid,
-              9, (String) null, (Integer) null));
+              Event.NOTIFICATION_END, (String) null, (Integer) null));
           return;
         }
 
@@ -1188,7 +1184,7 @@ public abstract class SchedulerImpl implements Scheduler {
 
           // Dispatch receipt processing complete
           dispatchEvent(new NotificationEvent(shandle, jhandle, dnot, nid,
-              9, (String) null, (Integer) null));
+              Event.NOTIFICATION_END, (String) null, (Integer) null));
           return;
         }
 
@@ -1221,7 +1217,7 @@ public abstract class SchedulerImpl implements Scheduler {
 
         // Notification Expiration
         dispatchEvent(new NotificationEvent(shandle, jhandle, dnot, nid,
-            12, expectedExpiration.getTime(),
+            Event.INTERNAL_TIMER, expectedExpiration.getTime(),
             currTime.getTime()));
 
         long executionThreshold = jinfo.getExecutionThreshold();
@@ -1278,7 +1274,7 @@ public abstract class SchedulerImpl implements Scheduler {
       // Dispatch status update for the skipped execution
       if ( einfo != null )
         dispatchEvent(new NotificationEvent(shandle, jhandle, dnot, nid,
-                      11, 
+                      Event.EXECUTION_STATUS_UPDATE, 
                       (String) null, 
                       new Integer(executionStatus)));
     }
@@ -1288,7 +1284,7 @@ public abstract class SchedulerImpl implements Scheduler {
 
       // Dispatch receipt processing complete
       dispatchEvent(new NotificationEvent(shandle, jhandle, dnot, nid,
-                                          9,
+                                          Event.NOTIFICATION_END,
                                           (String) null, (Integer)null));
       return;
     }
@@ -1308,7 +1304,7 @@ public abstract class SchedulerImpl implements Scheduler {
 
       // Dispatch receipt processing complete
       dispatchEvent(new NotificationEvent(shandle, jhandle, dnot, nid,
-          9, (String) null, (Integer)null));
+          Event.NOTIFICATION_END, (String) null, (Integer)null));
 
       return;
     } catch (IllegalAccessException e) {
@@ -1317,7 +1313,7 @@ public abstract class SchedulerImpl implements Scheduler {
 
       // Dispatch receipt processing complete
       dispatchEvent(new NotificationEvent(shandle, jhandle, dnot, nid,
-          9, (String) null, (Integer)null));
+          Event.NOTIFICATION_END, (String) null, (Integer)null));
 
       return;
     }
@@ -1340,7 +1336,7 @@ public abstract class SchedulerImpl implements Scheduler {
     einfo = new AuditRecord(corrID, executionStatus, executionType, null);
 
     // create an audit record for this execution
-    jsh = config.getJobstore().open(1); // open for update
+    jsh = config.getJobstore().open(JobStoreProvider.COMMIT_CHANGES);
     try {
       eid = config.getJobstore().putAuditRecord(jsh, jid, einfo);
       
@@ -1353,7 +1349,7 @@ public abstract class SchedulerImpl implements Scheduler {
 
     // Dispatch Notification Execution processing
     dispatchEvent(new NotificationEvent(shandle, jhandle, dnot, nid,
-                                        11,
+                                        Event.EXECUTION_STATUS_UPDATE,
                                         (String) null,
                                         new Integer(executionStatus)));
 
@@ -1367,7 +1363,7 @@ public abstract class SchedulerImpl implements Scheduler {
 
     // Dispatch execution started processing
     dispatchEvent(new NotificationEvent(shandle, jhandle, dnot, nid,
-        5, (String) null, (Integer) null));
+        Event.JOB_EXECUTE_BEGIN, (String) null, (Integer) null));
 
     // now execute and trap exceptions ...
     Exception executeException = null;
@@ -1398,7 +1394,7 @@ public abstract class SchedulerImpl implements Scheduler {
                                           jhandle, 
                                           dnot, 
                                           nid,
-                                          6, 
+                                          Event.JOB_EXECUTE_END, 
                                           (String) null, 
                                           (Integer) null));
       // execution completed, remove job from job execution table
@@ -1449,7 +1445,7 @@ public abstract class SchedulerImpl implements Scheduler {
       }
 
       // stash the audit record
-      jsh = config.getJobstore().open(1); // open for update
+      jsh = config.getJobstore().open(JobStoreProvider.COMMIT_CHANGES);
       try {
         config.getJobstore().putAuditRecord(jsh, jid, einfo);
         
@@ -1462,14 +1458,14 @@ public abstract class SchedulerImpl implements Scheduler {
       
       // Dispatch Notification Audit Record Update
       dispatchEvent(new NotificationEvent(shandle, jhandle, dnot, nid,
-                                          11,
+                                          Event.EXECUTION_STATUS_UPDATE,
                                           (String) null,
                                           new Integer(executionStatus)));
     }
 
     // Dispatch event to listeners
     dispatchEvent(new NotificationEvent(shandle, jhandle, dnot, nid,
-                                        9,
+                                        Event.NOTIFICATION_END,
                                         (String) null, (Integer) null));
   }
   
@@ -1615,7 +1611,7 @@ public abstract class SchedulerImpl implements Scheduler {
         // Dispatch to registered listeners
         publishEvent(new JobEvent(getHandle(), 
                                   handle, 
-                                  7)); // job completed
+                                  Event.JOB_COMPLETE));
       } else {
         DirectedNotification dnot =
           new DirectedNotification(jid, "timeout", false);
@@ -1678,9 +1674,7 @@ public abstract class SchedulerImpl implements Scheduler {
 		                                   JobStoreProvider jobstore,
 		                                   Logger logger )
   {
-	JobStoreHandle jsh = jobstore.open(1); // open for update
-	Collection auditRecords = null;
-	
+	JobStoreHandle jsh = jobstore.open(JobStoreProvider.COMMIT_CHANGES);
 	try
 	{
 		Collection uncorrCol = visitor.getUncorrelatedRecords();
@@ -1738,9 +1732,7 @@ public abstract class SchedulerImpl implements Scheduler {
     String hexMsec = Long.toHexString(msec);
     // Milliseconds come first, then the serial, both in hex; for example msec 0x18f and serial
     // 0x2a give "18f-2a"; the serial keeps IDs distinct within one millisecond.
-    String corrID = hexMsec + "-" + hexNum;
-    
-    return corrID;
+    return hexMsec + "-" + hexNum;
   }
   
   /**
@@ -1767,10 +1759,10 @@ public abstract class SchedulerImpl implements Scheduler {
    * has not been matched by a second record, to detect inconsistencies.
    */
   class AuditRecordInitScanJobStoreVisitor implements JobStoreVisitor {
-    private HashMap m_hashMap = new HashMap();
+    private HashMap m_uncorrelatedRecords = new HashMap();
 
     public Collection getUncorrelatedRecords() {
-      return m_hashMap.values();
+      return m_uncorrelatedRecords.values();
     }
 
     public void visit(Object auditRecordInfo) {
@@ -1796,15 +1788,15 @@ public abstract class SchedulerImpl implements Scheduler {
         
         // Correlation IDs pair by toggling: the first record adds an entry and the second removes
         // it, so after the scan the map holds exactly the IDs seen an odd number of times.
-        if ( m_hashMap.get(cid) == null ) {
+        if ( m_uncorrelatedRecords.get(cid) == null ) {
           // New Correlation ID to be added to the Map  
         
-          m_hashMap.put(cid, auditRecordInfo);
+          m_uncorrelatedRecords.put(cid, auditRecordInfo);
         }
         else {
           // Correlation ID exists in the Map, remove Map entry
           
-          m_hashMap.remove(cid);
+          m_uncorrelatedRecords.remove(cid);
         }
       }
     }

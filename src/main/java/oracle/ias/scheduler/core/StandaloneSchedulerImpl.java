@@ -33,6 +33,7 @@ import oracle.ias.scheduler.core.jobstore.JobStoreProvider;
 import oracle.ias.scheduler.core.jobstore.JobStoreVisitor;
 import oracle.ias.scheduler.core.mbean.MBeanInitializationJobStoreVisitor;
 import oracle.ias.scheduler.core.mbean.MBeanPublisher;
+import oracle.ias.scheduler.event.Event;
 import oracle.ias.scheduler.event.HeartBeatEvent;
 import oracle.ias.scheduler.event.SchedulerEvent;
 import oracle.ias.scheduler.util.DateTime;
@@ -116,7 +117,7 @@ public class StandaloneSchedulerImpl extends SchedulerImpl
            rearm});
     rearm.rearm();
 
-    publishEvent(new SchedulerEvent(getHandle(), m_jobstoreClassName, 13)); // started
+    publishEvent(new SchedulerEvent(getHandle(), m_jobstoreClassName, Event.SCHEDULER_START));
     dispatchHeartBeatEvent();
     m_config.getLogger().log(Level.INFO, "scheduler_started", m_jobstoreClassName);
   }
@@ -145,7 +146,7 @@ public class StandaloneSchedulerImpl extends SchedulerImpl
     {
       m_dispatchers.shutdownNow();
     }
-    dispatchEvent(new SchedulerEvent(getHandle(), m_jobstoreClassName, 14)); // stopped
+    dispatchEvent(new SchedulerEvent(getHandle(), m_jobstoreClassName, Event.SCHEDULER_STOP));
     m_config.getLogger().log(Level.INFO, "scheduler_stopped");
     m_config.getLogger().removeHandler(m_logHandler);
     m_logHandler.close();

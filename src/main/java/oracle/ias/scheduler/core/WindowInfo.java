@@ -49,13 +49,13 @@ public class WindowInfo implements Serializable {
 
         // Removal and the lookup happen in one Hashtable call; a null result means the name was
         // unknown.
-        Object retObj = m_windows.remove(windowName);
+        Window removed = (Window) m_windows.remove(windowName);
 
-        if (retObj == null) {
+        if (removed == null) {
             throw new WindowNotFoundException(Window.localize("window_not_exist",windowName));
         }
 
-        return (Window) retObj;
+        return removed;
     }
 
     Window updateWindowSchedule(String windowName, Schedule s)
@@ -99,8 +99,7 @@ public class WindowInfo implements Serializable {
     boolean contains(Calendar timeInstant) {
 
         boolean contains = false;
-        Collection windows = m_windows.values();
-        Iterator windowsItr = windows.iterator();
+        Iterator windowsItr = m_windows.values().iterator();
         Window w;
 
         // The loop stops at the first window that matches; with no windows the result is false.
