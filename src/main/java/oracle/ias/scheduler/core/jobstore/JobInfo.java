@@ -13,7 +13,7 @@ import oracle.ias.scheduler.Trigger;
  *
  */
 public final class JobInfo implements Serializable {
-    // the job ID string
+    // the job description
     private String m_desc;
 
     // the name of the actual Job subclass
@@ -93,9 +93,9 @@ public final class JobInfo implements Serializable {
     }
 
     /**
-     * Get the job ID string.
+     * Get the job description.
      * 
-     * @return job id string
+     * @return job description
      */
     public String getDesc() {
         return m_desc;

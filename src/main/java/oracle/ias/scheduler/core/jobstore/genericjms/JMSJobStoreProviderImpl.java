@@ -108,12 +108,12 @@ public class JMSJobStoreProviderImpl extends JobStoreProviderImpl
  
         // Each job owns one slot per mutable queue; the slot positions are the *_QUEUE_INDEX
         // constants, so the array size must match the largest index plus one (three here).
-        String[]  mutableQueue = new String[3];
-        mutableQueue[LOGLEVEL_QUEUE_INDEX] = 
+        String[]  mutableQueueNames = new String[3];
+        mutableQueueNames[LOGLEVEL_QUEUE_INDEX] = 
           (String)ic.lookup(JNDI_LOOKUP_PREFIX + JOBLOGQ_PROPERTY_NAME);
-        mutableQueue[STATE_QUEUE_INDEX] = 
+        mutableQueueNames[STATE_QUEUE_INDEX] = 
           (String)ic.lookup(JNDI_LOOKUP_PREFIX + JOBSTATEQ_PROPERTY_NAME);
-        mutableQueue[TRIGGER_QUEUE_INDEX] = 
+        mutableQueueNames[TRIGGER_QUEUE_INDEX] = 
           (String)ic.lookup(JNDI_LOOKUP_PREFIX + JOBTRIGGERQ_PROPERTY_NAME);
  
         String connFac =
@@ -131,11 +131,11 @@ public class JMSJobStoreProviderImpl extends JobStoreProviderImpl
     
         // Create the job store with its index, mutable and global info queues
         m_jobStore = new JMSStore(jobsQ,
-                                  mutableQueue, 
+                                  mutableQueueNames, 
                                   blackoutWindowInfoQ);
 
         // Initialize the blackout window information if none is stored yet.
-        JMSStoreHandle handle = JMSStore.open(1);
+        JMSStoreHandle handle = JMSStore.open(COMMIT_CHANGES);
 
         Item windowInfoItem = null;
         
@@ -166,8 +166,8 @@ public class JMSJobStoreProviderImpl extends JobStoreProviderImpl
         e.printStackTrace();
         throw new JobStoreProviderException
             (JMSStore.localize("jmsstore_create"));
-    } catch (StoreException f) {
-        f.printStackTrace();
+    } catch (StoreException e) {
+        e.printStackTrace();
         throw new JobStoreProviderException
             (JMSStore.localize("jmsstore_create"));
     } 
@@ -193,7 +193,7 @@ public class JMSJobStoreProviderImpl extends JobStoreProviderImpl
       try {
             // Each job is dequeued from the index queue and read back from its log-level and state
             // queues, so visitors see the assembled JobInfo with its JobID set.
-            jsh = JMSStore.open(2);
+            jsh = JMSStore.open(ROLLBACK_CHANGES);
             try {
               ItemInfo iInfo = null;
               for (iInfo = m_jobStore.dequeueIndexQ(jsh); 
@@ -220,8 +220,7 @@ public class JMSJobStoreProviderImpl extends JobStoreProviderImpl
                     stateItem.getProperties().getProperty(STATE_PROPERTY_NAME);
                   // A state property that is missing or not a decimal integer makes this throw
                   // NumberFormatException, which is not caught here and ends the whole visit.
-                  Integer stateInt = new Integer(stateStr);
-                  int state = stateInt.intValue();
+                  int state = Integer.parseInt(stateStr);
 
                   jInfo = new JobInfo(jobDesc, 
                                       immutableJobData.getClassName(),
@@ -254,8 +253,8 @@ public class JMSJobStoreProviderImpl extends JobStoreProviderImpl
                 // before the StoreException is wrapped.
                 JMSStore.close(jsh);
               }
-        } catch (StoreException f) {
-            f.printStackTrace();
+        } catch (StoreException e) {
+            e.printStackTrace();
             throw new JobStoreProviderException
                (JMSStore.localize("jobvisitors_accept"));
         }
@@ -267,7 +266,7 @@ public class JMSJobStoreProviderImpl extends JobStoreProviderImpl
       AuditRecord auditRec = null;
 
       try {
-            jsh = JMSStore.open(2);
+            jsh = JMSStore.open(ROLLBACK_CHANGES);
             try {
               ItemInfo iInfo = null;
               for (iInfo = m_auditRecordStore.dequeueIndexQ(jsh);
@@ -301,8 +300,8 @@ public class JMSJobStoreProviderImpl extends JobStoreProviderImpl
               } finally {
                 JMSStore.close(jsh);
               }
-        } catch (StoreException f) {
-            f.printStackTrace();
+        } catch (StoreException e) {
+            e.printStackTrace();
             throw new JobStoreProviderException
                (JMSStore.localize("auditrecordvisitors_accept"));
         }
@@ -484,7 +483,7 @@ public class JMSJobStoreProviderImpl extends JobStoreProviderImpl
          * necessary mutable queues.
          */
 
-        ImmutableJobData im = 
+        ImmutableJobData immutableJobData = 
             new ImmutableJobData(jinfo.getClassName(), 
                                  jinfo.getClassInstance(), 
                                  jinfo.getSchedule(), 
@@ -497,7 +496,7 @@ public class JMSJobStoreProviderImpl extends JobStoreProviderImpl
         // select on it without deserialising the job data.
         itemProp = new Properties();
         itemProp.setProperty(DESCRIPTION_PROPERTY_NAME, jinfo.getDesc()); 
-        Item immutableItem = new Item(im, itemProp);
+        Item immutableItem = new Item(immutableJobData, itemProp);
 
         itemProp = new Properties();
         mutableItems[TRIGGER_QUEUE_INDEX] = 
@@ -534,8 +533,6 @@ public class JMSJobStoreProviderImpl extends JobStoreProviderImpl
                           throws JobNotFoundException, JobStoreProviderException
     {
     JobInfo jinfo = null;
-    Properties itemProp = null;
-    Collection itemCol = null;
     Item immutableItem = null; 
     Item loglevelItem = null; 
     Item stateItem = null;
@@ -561,8 +558,7 @@ public class JMSJobStoreProviderImpl extends JobStoreProviderImpl
         stateItem = m_jobStore.select(jmsHandle, itemId, STATE_QUEUE_INDEX);
         String stateStr = 
           stateItem.getProperties().getProperty(STATE_PROPERTY_NAME);
-        Integer stateInt = new Integer(stateStr);
-        int state = stateInt.intValue();
+        int state = Integer.parseInt(stateStr);
 
         jinfo = new JobInfo(jobDesc, 
             immutableJobData.getClassName(), 
@@ -720,8 +716,7 @@ public class JMSJobStoreProviderImpl extends JobStoreProviderImpl
        // The state is parsed from its property string, as written by convertIntToString; for
        // example state 3 is stored as "3" and read back as 3.
        String stateStr = item.getProperties().getProperty(STATE_PROPERTY_NAME);
-       Integer stateInteger = new Integer(stateStr);
-       return stateInteger.intValue();
+       return Integer.parseInt(stateStr);
 
     }
 
@@ -786,8 +781,7 @@ public class JMSJobStoreProviderImpl extends JobStoreProviderImpl
               }  
         }
 
-        Level loglevel = (Level)item.getObject();
-        return loglevel;
+        return (Level)item.getObject();
 
     }
 
@@ -917,8 +911,7 @@ public class JMSJobStoreProviderImpl extends JobStoreProviderImpl
             Iterator itemItr = items.iterator();
       
             while (itemItr.hasNext()) {
-                AuditRecord jInfo = (AuditRecord)((Item)itemItr.next()).getObject();
-                eInfoCol.add(jInfo);
+                eInfoCol.add(((Item)itemItr.next()).getObject());
             }
 
         } catch (StoreException e) {
@@ -1031,8 +1024,7 @@ public class JMSJobStoreProviderImpl extends JobStoreProviderImpl
 
   private String convertIntToString(int num)
   {
-      Integer numObject = new Integer(num);
-      return numObject.toString();
+      return Integer.toString(num);
   }
 
   /**

@@ -19,6 +19,7 @@ import javax.jms.QueueSession;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 
+import oracle.ias.scheduler.core.jobstore.JobStoreProvider;
 import oracle.ias.scheduler.util.Localizer;
 
 /**
@@ -128,7 +129,7 @@ class JMSStore
           m_globalInfoQ  = globalInfoQ;
 
           // Open in write mode so the session is committed on close
-          JMSStoreHandle jsh    = open(1);
+          JMSStoreHandle jsh    = open(JobStoreProvider.COMMIT_CHANGES);
           QueueSession  qs      = jsh.getQueueSession();
           try
           {
@@ -184,9 +185,6 @@ class JMSStore
         throws StoreException
     {
         JMSStoreHandle handle = null;
-        // Set but never read; the commit decision is made in close from the flags kept in the
-        // handle.
-        boolean commitOnClose = false;
 
         try
         {
@@ -203,9 +201,6 @@ class JMSStore
               throw ex;
            }
 
-           // Bit 1: write mode
-           if ((flags & 1) == 1) 
-              commitOnClose = true; 
            handle = new JMSStoreHandle(qc, qs, flags);
         }
         catch (JMSException ex)
@@ -222,8 +217,7 @@ class JMSStore
 
     static JMSStoreHandle open() throws StoreException
     {
-        int flags = 0; // Set default flag
-        return (open(flags));
+        return open(0);
     }
 
     /**
@@ -239,9 +233,9 @@ class JMSStore
            {
               int flags = handle.getFlags();
               // Bit 1 commits the session, bit 2 rolls it back
-              if ((flags & 1) == 1) 
+              if ((flags & JobStoreProvider.COMMIT_CHANGES) == JobStoreProvider.COMMIT_CHANGES) 
                  handle.getQueueSession().commit();
-              else if ((flags & 2) == 2) 
+              else if ((flags & JobStoreProvider.ROLLBACK_CHANGES) == JobStoreProvider.ROLLBACK_CHANGES) 
                  handle.getQueueSession().rollback();
               handle.getQueueSession().close();
            }
@@ -595,9 +589,9 @@ class JMSStore
         {
            throw new StoreException(localize("jmsstore_item_select_error"), ex);
         }
-        catch(NamingException d)
+        catch(NamingException ex)
         {
-           throw new StoreException(localize("jmsstore_item_select_error"), d);
+           throw new StoreException(localize("jmsstore_item_select_error"), ex);
         }
         return selectedIDs;
     }
@@ -633,9 +627,9 @@ class JMSStore
         {
            throw new StoreException(localize("jmsstore_item_select_error"), ex);
         }
-        catch(NamingException d)
+        catch(NamingException ex)
         {
-           throw new StoreException(localize("jmsstore_item_select_error"), d);
+           throw new StoreException(localize("jmsstore_item_select_error"), ex);
         }
         return selectedIDs;
     }
@@ -1148,15 +1142,14 @@ class JMSStore
         QueueConnection qc = handle.getQueueConnection();
         Item item = null;
         String id  = itemId.getId();
-        // Receiver is named indexqr but reads the mutable queue at the given index.
         String itemSelector = new StringBuffer().append(ITEM_SELECTOR).append("'").append(id).append("'").toString();
         try
         {
-           QueueReceiver indexqr = qs.createReceiver(getQueue(m_mutableQs[index]),
+           QueueReceiver mutableqr = qs.createReceiver(getQueue(m_mutableQs[index]),
                                                      itemSelector);
            qc.start();
            ObjectMessage objMessg = (ObjectMessage)
-                                                 indexqr.receiveNoWait();
+                                                 mutableqr.receiveNoWait();
            if (objMessg != null)
            {
              item = extractItemFromJMSMessage(objMessg);
@@ -1186,7 +1179,6 @@ class JMSStore
     throws JMSException
     {
         Serializable obj = message.getObject();
-        Item item = null;
         Properties prop = new Properties();
         Enumeration propertyNames = message.getPropertyNames();
         while (propertyNames.hasMoreElements())
@@ -1205,8 +1197,7 @@ class JMSStore
                 }
             }
         }
-        item = new Item(obj, prop);
-        return item;
+        return new Item(obj, prop);
     }
 
 
@@ -1262,18 +1253,15 @@ class JMSStore
     {
         // Every queue name is resolved in the component's java:comp/env namespace, so the names
         // given to the constructors are resource references, not global JNDI names.
-        Queue queue = (Queue)getJNDIResource("java:comp/env/" + queueJndiName);
-        return queue;
+        return (Queue)getJNDIResource("java:comp/env/" + queueJndiName);
     }
 
     private static QueueConnectionFactory getQueueConnectionFactory
                                                 (String queueConnectionFactoryJndiName)
     throws NamingException
     {
-        QueueConnectionFactory qcf = null;
-        qcf = (QueueConnectionFactory)
+        return (QueueConnectionFactory)
                   getJNDIResource("java:comp/env/" + queueConnectionFactoryJndiName);
-        return qcf;
     }
     private static Object getJNDIResource(String jndiName)   
     throws NamingException
@@ -1300,9 +1288,7 @@ class JMSStore
     private static QueueConnection getQueueConnection()
     throws JMSException, NamingException
     {
-        QueueConnection queueConnection = 
-                     getQueueConnectionFactory(s_connFac).createQueueConnection(); 
-        return queueConnection;
+        return getQueueConnectionFactory(s_connFac).createQueueConnection();
     }
 
     /**
