@@ -178,9 +178,9 @@ public class DMSEventListener implements EventListener {
 	 */
 	private void processSchedulerEvent(SchedulerEvent event) throws Exception {
 		
-		// Only scheduler event type 13 is recorded. All other scheduler event types are ignored.
+		// Only the scheduler start is recorded. All other scheduler event types are ignored.
 		switch (event.getType()) {
-			  case 13 : {
+			  case Event.SCHEDULER_START : {
 				  processSchedulerStartStats(event);
 				  break;
 			  }
@@ -199,17 +199,17 @@ public class DMSEventListener implements EventListener {
 	 */
 	private void processJobEvent(JobEvent event) throws Exception {
 		
-		// Types 1, 3, 4 and 7 all trigger a full refresh of the job's state stats and the
-		// scheduler counts. Type 2 removes the job. Every other job event type is ignored.
+		// Create, pause, resume and complete all trigger a full refresh of the job's state stats
+		// and the scheduler counts. Remove removes the job. Every other job event type is ignored.
 		switch (event.getType()) {
-		  case 1 : 
-		  case 3 : 
-		  case 4 : 
-		  case 7 : {
+		  case Event.JOB_CREATE : 
+		  case Event.JOB_PAUSE : 
+		  case Event.JOB_RESUME : 
+		  case Event.JOB_COMPLETE : {
 			  processJobStateChange(event);
 			  break;
 		  }
-		  case 2 : {
+		  case Event.JOB_REMOVE : {
 			  processJobRemove(event);
 			  break;
 		  }
@@ -229,31 +229,31 @@ public class DMSEventListener implements EventListener {
 		// Each notification event type maps to exactly one handler. Types not listed here are
 		// dropped without any effect.
 		switch (event.getType()) {
-		  case 5 : {
+		  case Event.JOB_EXECUTE_BEGIN : {
 			  processJobExecuteBegin(event);
 			  break;
 		  }
-		  case 6 : {
+		  case Event.JOB_EXECUTE_END : {
 			  processJobExecuteEnd(event);
 			  break;
 		  }
-		  case 8 : {
+		  case Event.NOTIFICATION_BEGIN : {
 			  processJobNotificationBegin(event);
 			  break;
 		  }
-		  case 9 : {
+		  case Event.NOTIFICATION_END : {
 			  processNotificationEnd(event);
 			  break;
 		  }
-		  case 10 : {
+		  case Event.TRIGGER_EVALUATED : {
 			  processTriggerEvaluated(event);
 			  break;
 		  }
-		  case 11 : {
+		  case Event.EXECUTION_STATUS_UPDATE : {
 			  processExecutionStatusUpdate(event);
 			  break;
 		  }
-		  case 12 : {
+		  case Event.INTERNAL_TIMER : {
 			  processInternalTimerUpdate(event);
 			  break;
 		  }
@@ -567,14 +567,13 @@ public class DMSEventListener implements EventListener {
 	private void processJobStateChange(JobEvent event) throws Exception 
 	{
 		  // Get the job stats object, update it, and update the scheduler stats columns
-		  Job jInfo = null;
 	      StatsHandle sh = DMSStatsCollector.recordSchedulerStats(m_rootName);
 	      JobHandleImpl jobHandle = (JobHandleImpl)event.getJobHandle();
 		  SchedulerHandle schedHandle = event.getSchedulerHandle();
 		  Scheduler scheduler = schedHandle.getScheduler();
 		  // The job definition and its state are both read fresh from the scheduler, so the stats
 		  // reflect the current values rather than anything carried by the event.
-		  jInfo = scheduler.getJob(jobHandle);
+		  Job job = scheduler.getJob(jobHandle);
 	      JobID jid = jobHandle.getJobID();
     	  String jidStr = jid.toString();
     	  StatsHandle jobSh = DMSStatsCollector.recordJobStats(sh, jidStr);
@@ -583,7 +582,7 @@ public class DMSEventListener implements EventListener {
     	  
     	  // This shares updateJobStateStats with the initialization visitor, so both paths write
     	  // the same set of job state names.
-    	  updateJobStateStats(jobSh, jInfo.getSchedule(), jInfo.getTrigger(), jInfo.getLogLevel(), jInfo.getClassName(), jInfo.getDescription(), jInfo.getExecutionThreshold(), jInfo.getRetryPeriod(), state);
+    	  updateJobStateStats(jobSh, job.getSchedule(), job.getTrigger(), job.getLogLevel(), job.getClassName(), job.getDescription(), job.getExecutionThreshold(), job.getRetryPeriod(), state);
   
     	  // Update the Scheduler Column stats
     	  updateJobColStats(scheduler, sh);

@@ -60,8 +60,7 @@ public class DMSStatsCollector
    */
   public static String getMetricName(StatsHandle sh, String sensorName)
   {
-    String pathName = new StringBuffer().append(sh.getId()).append(PATH_SEP).append(sensorName).toString();
-    return pathName;
+    return new StringBuffer().append(sh.getId()).append(PATH_SEP).append(sensorName).toString();
   }
 
   public static StatsHandle recordSchedulerStats(String appName)
@@ -225,9 +224,7 @@ public class DMSStatsCollector
       }
     }
 
-    long token = phase.start();
-
-    return token;
+    return phase.start();
   }
 
   public static synchronized void endUpdatePhaseStats(StatsHandle sh, String sensorName, long token)

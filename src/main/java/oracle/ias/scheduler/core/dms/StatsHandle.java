@@ -9,7 +9,6 @@ public class StatsHandle
 
   StatsHandle(String id)
   {
-    m_id = null;
     m_id = id;
   }
 

@@ -314,16 +314,16 @@ public class JobMBean implements ModelMBeanProvider {
     }
     
     public String getLoglevel() {
-        Level c = null;
+        Level level = null;
         try{
-        	c = m_scheduler.getLogLevel(m_jobHandle);
+        	level = m_scheduler.getLogLevel(m_jobHandle);
         } catch (RemoteException e) {
         	throw new JMXRuntimeException(e);
         } catch (JobNotFoundException e) {
         	throw new JMXRuntimeException(e);
         }
         // If the scheduler returns a null level, this line throws NullPointerException.
-        return c.toString();
+        return level.toString();
     }
     
     public void setLoglevel(String level) {
@@ -357,8 +357,8 @@ public class JobMBean implements ModelMBeanProvider {
         	throw new JMXRuntimeException(e);
         } catch (JobNotFoundException e) {
         	throw new JMXRuntimeException(e);
-        } catch (RemoteException f) {
-        	throw new JMXRuntimeException(f);
+        } catch (RemoteException e) {
+        	throw new JMXRuntimeException(e);
         }
     }
   
@@ -371,10 +371,10 @@ public class JobMBean implements ModelMBeanProvider {
     		m_scheduler.pause(m_jobHandle);
         } catch (JobNotFoundException e) {
         	throw new JMXRuntimeException(e);
-        } catch (oracle.ias.scheduler.IllegalStateException f) {
-        	throw new JMXRuntimeException(f);
-        } catch (RemoteException h) {
-        	throw new JMXRuntimeException(h);
+        } catch (oracle.ias.scheduler.IllegalStateException e) {
+        	throw new JMXRuntimeException(e);
+        } catch (RemoteException e) {
+        	throw new JMXRuntimeException(e);
         }
     }
     
@@ -386,10 +386,10 @@ public class JobMBean implements ModelMBeanProvider {
     		m_scheduler.resume(m_jobHandle, replay);
         } catch (JobNotFoundException e) {
         	throw new JMXRuntimeException(e);
-        } catch (oracle.ias.scheduler.IllegalStateException f) {
-        	throw new JMXRuntimeException(f);
-        } catch (RemoteException h) {
-        	throw new JMXRuntimeException(h);
+        } catch (oracle.ias.scheduler.IllegalStateException e) {
+        	throw new JMXRuntimeException(e);
+        } catch (RemoteException e) {
+        	throw new JMXRuntimeException(e);
         }
     }
 
@@ -398,10 +398,10 @@ public class JobMBean implements ModelMBeanProvider {
     		m_scheduler.cancel(m_jobHandle);
         } catch (JobNotFoundException e) {
         	throw new JMXRuntimeException(e);
-        } catch (JobNotCancellableException f) {
-        	throw new JMXRuntimeException(f);
-        } catch (RemoteException h) {
-        	throw new JMXRuntimeException(h);
+        } catch (JobNotCancellableException e) {
+        	throw new JMXRuntimeException(e);
+        } catch (RemoteException e) {
+        	throw new JMXRuntimeException(e);
         }
     }
     
@@ -441,8 +441,7 @@ public class JobMBean implements ModelMBeanProvider {
                 new DMSCountStatistic( new DMSMetric(DMSStatsCollector.getMetricName(jobSh,"Threshold_Exceeded_Executions"),
                         1, "Threshold_Exceeded_Executions", "Number of executions that exceeded execution threshold", ""))
         };
-         DMSStatsImpl stats = new DMSStatsImpl(dmsStats);
-        return stats;
+        return new DMSStatsImpl(dmsStats);
     }
     
     public static ObjectName generateMBeanName(String defaultDomain,
@@ -452,14 +451,13 @@ public class JobMBean implements ModelMBeanProvider {
 
         // The job id is quoted so that characters that are special in ObjectName values do not
         // make the name invalid.
-        String v = ((JobHandleImpl)jhandle).getJobID().toString();
+        String jobId = ((JobHandleImpl)jhandle).getJobID().toString();
         
-        v = ObjectNameUtil.quote(v);
-        name.append(v);        
+        jobId = ObjectNameUtil.quote(jobId);
+        name.append(jobId);        
         name.append(JOB_NAME_SFX);        
         // If the domain is malformed, MalformedObjectNameException reaches the caller.
-        ObjectName mbeanName = new ObjectName(name.toString());
-        return mbeanName;
+        return new ObjectName(name.toString());
        
     }
 }

@@ -79,9 +79,9 @@ public class MBeanPublisher implements EventListener {
      */
     void processSchedulerEvent(SchedulerEvent event) throws Exception {
     	
-		// Only type 13 (scheduler start) is handled; all other scheduler events are ignored.
+		// Only the scheduler start is handled; all other scheduler events are ignored.
 		switch(event.getType()) {
-		case 13: {  // scheduler start
+		case Event.SCHEDULER_START: {
 		    processSchedulerStartEvent(event);  // create MBean for Scheduler
 			break;
 		}
@@ -97,16 +97,16 @@ public class MBeanPublisher implements EventListener {
      */
     void processJobEvent(JobEvent event) throws Exception {
     	
-		// Type 1 registers and type 2 unregisters a job MBean; other job events change nothing.
+		// Create registers and remove unregisters a job MBean; other job events change nothing.
 		switch(event.getType()) {
-		case 1: {  // job created
+		case Event.JOB_CREATE: {
 			registerJobMBean(event.getSchedulerHandle(), 
 					         event.getJobHandle(), 
 					         event.getInfo().getDescription(),
 					         event.getInfo().getClassName());
 			break;
 		}
-		case 2: {  // job deleted
+		case Event.JOB_REMOVE: {
 			// The description and class name are passed on, but only the job handle decides which
 			// MBean is removed.
 			unregisterJobMBean(event.getJobHandle(), 

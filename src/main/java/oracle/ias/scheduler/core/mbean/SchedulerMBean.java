@@ -209,8 +209,7 @@ public class SchedulerMBean implements ModelMBeanProvider {
               	        	"")),
            	};
    	    
-        DMSStatsImpl stats = new DMSStatsImpl(dmsStats);
-  	   	return stats;   
+        return new DMSStatsImpl(dmsStats);
     }
       
     
@@ -322,8 +321,7 @@ public class SchedulerMBean implements ModelMBeanProvider {
 	public static ObjectName generateMBeanName(String defaultDomain) throws MalformedObjectNameException {
 		// Example: domain "D" gives "D:j2eeType=OracleASScheduler, J2EEServer=standalone,
 		// JVM=single".
-		ObjectName mbeanName = new ObjectName(defaultDomain + SCHEDULER_NAME_PFX);
-		return mbeanName;
+		return new ObjectName(defaultDomain + SCHEDULER_NAME_PFX);
 	}
 	
 }
