@@ -13,7 +13,7 @@ public abstract class Event implements Serializable
 {
   SchedulerHandle m_schedulerHandle = null;
   JobHandle m_jobHandle = null;
-  int m_type = 0;
+  int m_type = TYPE_UNDEF;
 
   
   /**

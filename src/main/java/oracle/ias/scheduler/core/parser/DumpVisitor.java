@@ -39,10 +39,9 @@ public class DumpVisitor implements NodeVisitor
     } 
     else if (node instanceof BinaryNode) 
     {
-      BinaryNode binary = (BinaryNode) node;
       // A BinaryNode prints only its operator name; its operands follow on deeper lines through
       // childrenAccept.
-      System.out.println(indent(depth.intValue()) + Node.typeToString(binary.getType()));
+      System.out.println(indent(depth.intValue()) + Node.typeToString(node.getType()));
     } 
     else 
     {

@@ -39,18 +39,18 @@ public class EvaluationVisitor implements NodeVisitor
     // visiting them, so this visitor never recurses through accept.
     if (node instanceof BinaryNode) 
     {
-      BinaryNode v = (BinaryNode)node;
-      if (v.getType() == Node.OR)
+      BinaryNode binary = (BinaryNode)node;
+      if (binary.getType() == Node.OR)
       {
         // Short-circuiting applies, so the right operand is not evaluated when the left already
         // decides an OR.
-        result = new Boolean(v.getLeftNode().evaluate(notifications) 
-                || (v.getRightNode().evaluate(notifications)));
+        result = new Boolean(binary.getLeftNode().evaluate(notifications) 
+                || (binary.getRightNode().evaluate(notifications)));
       }
       else
       {
-        result = new Boolean(v.getLeftNode().evaluate(notifications) 
-      		                 && (v.getRightNode().evaluate(notifications)));
+        result = new Boolean(binary.getLeftNode().evaluate(notifications) 
+      		                 && (binary.getRightNode().evaluate(notifications)));
       }
     }
     else
